@@ -36,6 +36,8 @@ public class CmonTraceLog{
 
     try {
     	String logDestinationMode = cmonConfig.getValue("logDestinationMode");
+    	if (logDestinationMode == null || logDestinationMode.trim().equals(""))
+        logDestinationMode = "LogFile";
     	if (logDestinationMode.equalsIgnoreCase("console") || logDestinationMode.equalsIgnoreCase("both"))
     		if(type.equals("debug"))
     	    System.out.println(content);
