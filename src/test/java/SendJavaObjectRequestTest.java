@@ -96,7 +96,7 @@ public class SendJavaObjectRequestTest {
     try (ServerSocket fake = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       Thread answerer = new Thread(() -> {
         try (Socket socket = fake.accept()) {
-          while (socket.getInputStream().read() != '\n') ;
+          for (int c = 0; c != '\n' && c != -1; c = socket.getInputStream().read()) ;
           ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
           oos.flush();
           new ObjectInputStream(socket.getInputStream()).readObject();
