@@ -24,6 +24,8 @@ import com.dorrerio.cavmon.dto.DirectoryListingDTO;
 import com.dorrerio.cavmon.dto.NDBootStrapConfigDTO;
 import com.dorrerio.cavmon.dto.NDBootStrapConfigExDTO;
 
+import monitor.common.CmonUtils;
+
 public class CavMonServer implements Runnable {
   private final ServerSocket serverSocket;
 
@@ -130,7 +132,7 @@ public class CavMonServer implements Runnable {
   }
 
   public static void main(String[] args) throws IOException {
-    CavMonServer server = new CavMonServer(args.length > 0 ? Integer.parseInt(args[0]) : 7891);
+    CavMonServer server = new CavMonServer(args.length > 0 ? Integer.parseInt(args[0]) : CmonUtils.CAV_MON_DEFAULT_PORT);
     System.out.println("CavMonServer listening on localhost:" + server.getPort());
     server.run();
   }

@@ -4,12 +4,10 @@ public class CmonUtils {
   // Port of the CavMon server when the server name does not give one
   public static final int CAV_MON_DEFAULT_PORT = 7891;
 
-  private CmonConfig cmonConfig = null;
   private CmonLog    cmonLog    = null;
   private String     className  = "CmonUtils";
 
   public CmonUtils(CmonConfig cmonConfig, CmonLog cmonLog, String className) {
-    this.cmonConfig = cmonConfig;
     this.cmonLog    = cmonLog;
     this.className  = className;
   }
