@@ -1,7 +1,6 @@
 package monitor.common;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -70,20 +69,15 @@ public class CFTokenGenerator {
     private static String sendRequestToServer(String username, String password, String clientId, String clientSecret, String serverURL) throws Exception
     {
           URL url = null;
-          HttpURLConnection httpUrlConnection = null;
           Object jsonObj = null;
-          Object jsonAccessObj = null;
           String urlTmp = null;
-          String urlTmp1 = null;
           String authEndPointUrl = getAuthEndPointUrl(serverURL);
-          String lppResponse = "";
 
           //auth endpoint not found
           if(authEndPointUrl == null) {
             return null;
           }
           jsonObj = strToJsonObj(authEndPointUrl);
-          Object jsonObjTmp = null;
           if(jsonObj != null) {
             JSONObject jsonObject = (JSONObject)jsonObj;
             if(jsonObject.containsKey("authorization_endpoint")) {
@@ -91,11 +85,9 @@ public class CFTokenGenerator {
               urlTmp = cfHost + "/oauth/token";
               System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
               url = new URL(urlTmp);
-              urlTmp1 = null;
-              HttpsURLConnection httpsConnection = (HttpsURLConnection)null;
 
               doSslHandshake();
-              httpsConnection = (HttpsURLConnection)url.openConnection();
+              HttpsURLConnection httpsConnection = (HttpsURLConnection)url.openConnection();
               String appKeyDecode = clientId + ":"+ clientSecret;
               String appKey = "Basic " + Base64.encodeBytes(appKeyDecode.getBytes());
               httpsConnection.setRequestMethod("POST");
@@ -106,7 +98,6 @@ public class CFTokenGenerator {
               StringBuffer postData = new StringBuffer();
               
               postData.append("username=" + username + "&password=" + password + "&client_id=" + clientId + "&grant_type=password&response_type=token");
-              ByteArrayInputStream bis = new ByteArrayInputStream(postData.toString().getBytes());
               OutputStream out = httpsConnection.getOutputStream();
               out.write(postData.toString().getBytes());//to the server
               out.flush();
@@ -117,7 +108,6 @@ public class CFTokenGenerator {
                 InputStream is = httpsConnection.getInputStream();
                 byte[] response = new byte[1024];
                 StringBuffer sb2 = new StringBuffer("");
-                int total = 0;
                 int c = 0;
                 while ((c = is.read(response)) != -1)
                 {
