@@ -183,7 +183,7 @@ public class SendJavaObjectRequest {
     try {
       try {
         cmonLog.debugLog(className, "tcpRecvObject", "", "", "Reading response object." );
-        obj = (Object) ois.readObject();
+        obj = ois.readObject();
       } catch (Exception e) {
     	showErrorAndExit("Error in receiving message.", e);
       }
