@@ -143,10 +143,10 @@ public class CmonGraphData implements Serializable
 
   private void setDataRate(double currData)
   {
-    if(interval != (double)0)
+    if(interval != 0)
     dataRate = currData / interval;
     else
-      dataRate = (double)0;
+      dataRate = 0;
   }
 
 
@@ -158,17 +158,17 @@ public class CmonGraphData implements Serializable
       if (Integer.parseInt(calculateBy) == 0)
         return; // Need to put error here, Divide by 0
       else
-        unit = unit/(double)Integer.parseInt(calculateBy);
+        unit = unit/Integer.parseInt(calculateBy);
   }
 
 
 
   private String getSampleAndRateData()
   {
-    double avg = (double)0;
+    double avg = 0;
 
-    if(count != (double)0)
-      avg = (sum / count) * (double)unit;
+    if(count != 0)
+      avg = (sum / count) * unit;
 
     return(fmtDouble(avg));
   }
@@ -181,26 +181,26 @@ public class CmonGraphData implements Serializable
 
   private String getCummulativeData()
   {
-    return(fmtDouble(last * (double)unit));
+    return(fmtDouble(last * unit));
   }
 
   private String getCurrentCountCummCount()
   {
     // This case is same as CUMMULATIVE COUNT but also with a factor
     if(formula.equals("PerSec"))
-      last = last/(interval/(double)1000);
+      last = last/(interval/1000);
     else if(formula.equals("PerMin"))
-      last = last/(interval/((double)60 * (double)1000));
+      last = last/(interval/(60 * 1000));
 
-    return(fmtDouble(last * (double)unit ) + " " + fmtDouble(sum * (double)unit));
+    return(fmtDouble(last * unit ) + " " + fmtDouble(sum * unit));
   }
 
   private String getTimesData()
   {
-    double avg = (double)0;
+    double avg = 0;
     String minStr;
 
-    if (count != (double)0)
+    if (count != 0)
       avg = (sum / count) * unit;
 
     
@@ -217,18 +217,18 @@ public class CmonGraphData implements Serializable
 
   private String getTimesStdData()
   {
-    double avg = (double)0;
+    double avg = 0;
 
 	String minStr, avgStr, maxStr, countStr, sumSquareStr;
     
-    if (count != (double)0)
-      avg = (sum / count) * (double)unit;
+    if (count != 0)
+      avg = (sum / count) * unit;
 
     avgStr = fmtDouble(avg / 1);//1 is fix
-    minStr  = fmtDouble(min * (double)unit);
-    maxStr  = fmtDouble(max * (double)unit);
+    minStr  = fmtDouble(min * unit);
+    maxStr  = fmtDouble(max * unit);
     countStr = fmtDouble(count);
-    sumSquareStr = fmtDouble((sumSquare) * (double)unit * (double)unit);
+    sumSquareStr = fmtDouble((sumSquare) * unit * unit);
 
     if (Double.parseDouble(minStr)== Double.MAX_VALUE)
         minStr = "0";
