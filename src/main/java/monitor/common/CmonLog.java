@@ -173,7 +173,6 @@ public class CmonLog{
         else //file
         {
           long lastModificationTime = System.currentTimeMillis() - files[i].lastModified();
-          int hrs = 0;
 
           if(lastModificationTime > toRetentedPeriod)
           {
