@@ -65,10 +65,10 @@ public class EventsLogger {
 			dir.mkdirs();
 		}
 
-		String eventstFilePath = eventFileDir + File.separator
+		String eventsFilePath = eventFileDir + File.separator
 				+ eventLogFileName;
 
-		return eventstFilePath;
+		return eventsFilePath;
 	}
 
 	public void log(int eventType, String message, Throwable t) {
